@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 
 import cn.dallevan.base.ISdk;
+import cn.dallevan.base.activity.ActivityDetector;
 import cn.dallevan.base.adapter.BaseChannelAdapter;
 import cn.dallevan.base.adapter.IActivityLifeCycle;
 import cn.dallevan.base.event.BaseReceiver;
@@ -16,10 +17,12 @@ import cn.dallevan.base.event.EventPublisher;
 import cn.dallevan.base.event.Subscribe;
 import cn.dallevan.base.log.LogHelper;
 import cn.dallevan.base.param.SDKParams;
+import cn.dallevan.base.utils.AppUtil;
 import cn.dallevan.base.utils.ByteUtil;
 import cn.dallevan.base.utils.StringUtil;
 import cn.dallevan.base.utils.UIHandler;
 import cn.dallevan.base.utils.channel.ChannelUtil;
+import cn.dallevan.crash.CrashManager;
 import cn.dallevan.session.SessionTracker;
 import cn.dallevan.ftimpl.FTAdapter;
 import cn.dallevan.ftimpl.preinit.PreInitializer;
@@ -146,6 +149,9 @@ public class FTGameSdk {
 			return;
 		}
 		initing = true;
+		AppUtil.init(activity.getApplication());
+		ActivityDetector.getInstance().attach(activity.getApplication());
+		CrashManager.getInstance().init(activity.getApplication());
 
 		// Once an SDK is active, init goes straight to it and skips meta-data, the pre-init check
 		// and loading.

@@ -363,14 +363,17 @@ public class DownloadManager {
         
         // Returns true once the work is posted, not when the download actually begins.
         if (!isFull()) {
+        	// The slot is taken before the download runs (transitionTo returns only when it ends),
+        	// so the limit holds meanwhile; the callback gives it back, or the catch if none starts.
+        	this.runningCount++;
         	final DownloadTask finalTask = task;
         	DownloadTaskPool.post(new Runnable() {
 				@Override
 				public void run() {
 					try {
 	                    finalTask.transitionTo(State.DOWNLOADING);
-	                    DownloadManager.this.runningCount++;
 	                } catch (Exception e) {
+	                    DownloadManager.this.runningCount--;
 	                    e.printStackTrace();
 	                }
 				}

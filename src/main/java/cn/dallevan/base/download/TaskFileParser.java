@@ -1,15 +1,15 @@
 package cn.dallevan.base.download;
 
-import cn.dallevan.base.gson.Gson;
-import cn.dallevan.base.gson.GsonBuilder;
-import cn.dallevan.base.gson.JsonDeserializationContext;
-import cn.dallevan.base.gson.JsonDeserializer;
-import cn.dallevan.base.gson.JsonElement;
-import cn.dallevan.base.gson.JsonParseException;
-import cn.dallevan.base.gson.JsonPrimitive;
-import cn.dallevan.base.gson.JsonSerializationContext;
-import cn.dallevan.base.gson.JsonSerializer;
-import cn.dallevan.base.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.reflect.TypeToken;
 import cn.dallevan.base.path.DataFile;
 import cn.dallevan.base.path.FilePath;
 import cn.dallevan.base.stream.StreamUtil;
