@@ -16,6 +16,11 @@ import org.robolectric.Shadows;
 
 /** What the game receives from FTGameSdk: each event with its data, in order. */
 public class GameEvents extends BaseReceiver {
+	static {
+		// FTGameSdk's own receiver registers first, so it has promoted the SDK when event 1 gets here
+		FTGameSdk.getVersion();
+	}
+
 	private final LinkedBlockingQueue<Object[]> received = new LinkedBlockingQueue<Object[]>();
 
 	@Subscribe(event = 1) private void initOk(SDKParams d) { received.add(new Object[] {1, d}); }

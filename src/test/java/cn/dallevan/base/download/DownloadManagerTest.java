@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cn.dallevan.base.download.DownloadTask.State;
+import cn.dallevan.base.download.exception.StateException;
 import cn.dallevan.base.path.DataFile;
 import cn.dallevan.base.path.FilePath;
 
@@ -159,6 +161,11 @@ public class DownloadManagerTest {
 		}
 		assertEquals(Integer.valueOf(100), last);
 
+		try {
+			taskA.transitionTo(State.PAUSED);
+			fail("a finished task paused");
+		} catch (StateException expected) {
+		}
 		manager.remove(taskA.getId());
 		assertFalse(new File(folder, "a.bin").exists());
 		assertEquals(1, manager.getTasks().size());
