@@ -289,8 +289,16 @@ public class DownloadManager {
 			dirty = true;
 		}
 
+		// Runs under the manager's lock, the lock remove and pause hold while they notify: a lock of
+		// its own here, taken in the other order, let a finishing download and remove deadlock.
 		@Override
-		public synchronized void onStateChanged(DownloadTask task, State oldState) {
+		public void onStateChanged(DownloadTask task, State oldState) {
+			synchronized (DownloadManager.this) {
+				onStateChangedLocked(task, oldState);
+			}
+		}
+
+		private void onStateChangedLocked(DownloadTask task, State oldState) {
 			dirty = true;
 
 			// Only tasks still in the map reach the caller's callback.

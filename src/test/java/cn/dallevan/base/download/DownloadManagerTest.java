@@ -126,6 +126,14 @@ public class DownloadManagerTest {
 				log.add("FINISHED " + new File(task.getDestFilePath().toString()).getName());
 			}
 			states.add(task.getState());
+			if (task.getState() == State.FINISHED) {
+				// the game is still in its callback while it calls the manager from another thread
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
 		}
 
 		void await(State wanted) throws InterruptedException {
@@ -150,9 +158,19 @@ public class DownloadManagerTest {
 		DownloadTask taskA = manager.start(url("a.bin"), null, a);
 		manager.start(url("b.bin"), null, b);
 		a.await(State.FINISHED);
-		b.await(State.FINISHED);
-
 		assertArrayEquals(files.get("a.bin"), saved("a.bin"));
+		try {
+			taskA.transitionTo(State.PAUSED);
+			fail("a finished task paused");
+		} catch (StateException expected) {
+		}
+		Thread remover = new Thread(() -> manager.remove(taskA.getId()));
+		remover.start();
+		remover.join(5000);
+		assertFalse("remove deadlocked with the finishing download", remover.isAlive());
+		assertFalse(new File(folder, "a.bin").exists());
+
+		b.await(State.FINISHED);
 		assertArrayEquals(files.get("b.bin"), saved("b.bin"));
 		Integer last = 0;
 		for (Integer p : a.progress) {
@@ -160,14 +178,6 @@ public class DownloadManagerTest {
 			last = p;
 		}
 		assertEquals(Integer.valueOf(100), last);
-
-		try {
-			taskA.transitionTo(State.PAUSED);
-			fail("a finished task paused");
-		} catch (StateException expected) {
-		}
-		manager.remove(taskA.getId());
-		assertFalse(new File(folder, "a.bin").exists());
 		assertEquals(1, manager.getTasks().size());
 	}
 
