@@ -143,8 +143,8 @@ public class FTGameSdk {
 	 */
 	public static void init(final Activity activity, final SDKParams params) throws UnknownError {
 
-		// Repeated calls return at once while initing is set. Only promotion or the receiver's
-		// events 1, 2 and 8 clear it.
+		// Repeated calls return at once while initing is set. Promotion, the receiver's events
+		// 1, 2 and 8, and a failed pre-init check or load clear it.
 		if (initing) {
 			return;
 		}
@@ -186,6 +186,7 @@ public class FTGameSdk {
 		EventPublisher.instance().publish(20015);
 		PreInitializer preInit = new PreInitializer();
 		if (!preInit.check(activity.getApplicationContext())) {
+			initing = false;
 			throw new UnknownError(preInit.getErrorMessage());
 		}
 		
@@ -195,6 +196,7 @@ public class FTGameSdk {
 			public void run() {
 				channelSdk = implCreator.create(activity);
 				if (null == channelSdk) {
+					initing = false;
 					throw new UnknownError("\u521d\u59cb\u5316\u53d1\u751f\u672a\u77e5\u9519\u8bef");
 				}
 				channelSdk.init(activity, new SDKParams(params));

@@ -145,7 +145,6 @@ public class FTGameSdkTest {
 		info.requestedPermissions = new String[0];
 		assertInitFails(activity, "missing permission android.permission.INTERNET");
 
-		EventPublisher.instance().publish(8);
 		info.requestedPermissions = new String[] {"android.permission.INTERNET"};
 		info.applicationInfo.metaData.remove("cn.dallevan.sdkDelegate");
 		assertInitFails(activity, "missing meta-data cn.dallevan.sdkDelegate");

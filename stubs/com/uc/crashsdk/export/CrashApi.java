@@ -51,8 +51,6 @@ public class CrashApi implements Thread.UncaughtExceptionHandler {
 	private boolean mainProcess;
 	private boolean soLoaded;
 	private volatile Throwable uncaughtException;
-	// the thread whose crash is being handled: a handler handed the crash on may lead back here
-	private volatile Thread handling;
 
 	private CrashApi(Context context, CustomInfo customInfo, ICrashClient client) {
 		this.context = context;
@@ -149,10 +147,6 @@ public class CrashApi implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		if (handling == Thread.currentThread()) {
-			return;
-		}
-		handling = Thread.currentThread();
 		uncaughtException = ex;
 		File log = null;
 		try {
@@ -175,7 +169,6 @@ public class CrashApi implements Thread.UncaughtExceptionHandler {
 		if (customInfo.mCallJavaDefaultHandler && previousHandler != null) {
 			previousHandler.uncaughtException(thread, ex);
 		}
-		handling = null;
 	}
 
 	private File writeLog(Thread thread, Throwable ex) throws IOException {

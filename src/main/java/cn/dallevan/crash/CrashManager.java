@@ -65,7 +65,7 @@ public class CrashManager implements ICrashHandler {
 	private static final String HEADER_OPERATOR = HEADER_PREFIX + "operator";
 
 	private static final String CUSTOM_JAVA_TYPE = "custom_java";
-	private static final String UPLOAD_URL = "http://up4.example:8012/upload";
+	private static final String UPLOAD_URL = "https://up4.example:8012/upload";
 	private static final String LOG_PREFIX = "mahatmaSDK";
 	private static final int UNEXP_DELAY_MILLIS = 60 * 1000;
 	private static final int MAX_CRASH_LOG_FILES = 100;
@@ -369,7 +369,7 @@ public class CrashManager implements ICrashHandler {
 
 	/*
 	 * 把默认handler和线程handler换回crash sdk的handler，被替换下来的handler保存起来，
-	 * 在java崩溃时依次调用
+	 * 在java崩溃时依次调用；线程没有自己的handler时返回的是它的ThreadGroup，不保存
 	 */
 	@Override
 	public void insureCrashHandler(Thread thread) {
@@ -383,7 +383,7 @@ public class CrashManager implements ICrashHandler {
 		}
 		if (thread != null) {
 			Thread.UncaughtExceptionHandler theadHandler = thread.getUncaughtExceptionHandler();
-			if (theadHandler != null && !theadHandler.equals(systemHandler)) {
+			if (theadHandler != null && theadHandler != thread.getThreadGroup() && !theadHandler.equals(systemHandler)) {
 				threadHandler = theadHandler;
 				thread.setUncaughtExceptionHandler(systemHandler);
 			}

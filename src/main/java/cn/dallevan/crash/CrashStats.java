@@ -87,7 +87,7 @@ public class CrashStats {
 		LogHelper.d(TAG, "statCrashFileLog"
 				+ " logType=" + logType + "\n"
 				+ " fileName=" + fileName);
-		WaEntry.stat("ctCrash", WaBodyBuilder.newBuilder().group("crash_file").event("crash_init_start").label("default").put("logType", logType));
+		WaEntry.stat("ctCrash", WaBodyBuilder.newBuilder().group("crash_file").event("crash_file_log").label("default").put("logType", logType).put("fileName", fileName));
 		SessionTracker.onStatAdded();
 	}
 

@@ -73,6 +73,7 @@ public class CrashManagerTest {
 		assertTrue(logged("CrashManager", "crash已经初始化了"));
 		assertSame(CrashManager.getInstance().getUncaughtExceptionHandler(), Thread.getDefaultUncaughtExceptionHandler());
 
+		// neither thread has a handler of its own: the crash is handled once, with no re-entry
 		IllegalStateException boom = new IllegalStateException("boom");
 		Thread thread = new Thread(() -> {
 			throw boom;
@@ -88,7 +89,8 @@ public class CrashManagerTest {
 		assertTrue(log, log.contains("mt_game_name: FT Game\n"));
 		assertTrue(log, log.contains("mt_user_id: player-42\n"));
 		assertTrue(log, log.contains("java.lang.IllegalStateException: boom"));
-		assertTrue(WaEntry.getRecorded().contains("ctCrash {group=crash_file, event=crash_init_start, label=default, logType=java}"));
+		assertTrue(WaEntry.getRecorded().contains("ctCrash {group=crash_file, event=crash_file_log, label=default, logType=java, fileName="
+				+ logs[0].getName() + "}"));
 
 		game.pause().stop();
 		assertTrue(logged("CrashManager", "发生前后台切换 : false"));

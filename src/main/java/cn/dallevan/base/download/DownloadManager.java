@@ -56,8 +56,9 @@ public class DownloadManager {
     }
     
     /**
-     * Precondition: dirty is set. The map is copied under its lock and written on FileTaskPool.
-     * dirty is cleared only when the write succeeds, so a failed save is retried on a later tick.
+     * Precondition: dirty is set. The map is copied under the manager's lock and written on
+     * FileTaskPool. dirty is cleared with the copy and set again if the write fails, so a failed
+     * save is retried on a later tick and changes made during the write are saved on the next.
      */
     private void saveTasksAsync() {
     	Check.d(this.dirty);
@@ -68,12 +69,15 @@ public class DownloadManager {
 				DataFile taskFilePath = config.getTaskFilePath();
 				List<DownloadTask> taskList = null;
 				
-				synchronized (tasks) {
+				synchronized (DownloadManager.this) {
 					taskList = new ArrayList<DownloadTask>(tasks.values());
+					dirty = false;
 				}
 				
 				TaskFileParser parser = new TaskFileParser();
-				dirty = !parser.saveTasks(taskFilePath, taskList);
+				if (!parser.saveTasks(taskFilePath, taskList)) {
+					dirty = true;
+				}
 			}
 		});
     }
@@ -97,7 +101,8 @@ public class DownloadManager {
     		
     		for (DownloadTask task : taskList) {
     			this.tasks.put(task.getId(), task);
-    			
+    			// Loaded tasks get their wrapper too, so a later start by URL frees its slot.
+    			task.addCallback(new CallbackWrapper(null));
     		}
     		
     		this.config = config;
@@ -131,9 +136,9 @@ public class DownloadManager {
     	}
     }
     
-    // 获取Task列表的视图
+    // 获取Task列表的副本
     public synchronized Collection<DownloadTask> getTasks() {
-    	return this.tasks.values();
+    	return new ArrayList<DownloadTask>(this.tasks.values());
     }
     
     // 创建新的下载任务
@@ -309,16 +314,18 @@ public class DownloadManager {
 			State currentState = task.getState();
 
 			switch (currentState) {
-			// Any state reached from DOWNLOADING frees a slot and lets waiting IDLE tasks start.
-			// The matching increment happens in startTask.
+			// The end of a run that startTask began frees its slot and lets waiting IDLE tasks start.
+			// A release frees one only from DOWNLOADING: a task removed in any other state held none.
 			case IDLE:
 				break;
 			case PAUSED:
 			case FINISHED:
 			case FAILED:
 			case RELEASE:
-				runningCount--;
-				startPendingTasks();
+				if (currentState != State.RELEASE || oldState == State.DOWNLOADING) {
+					runningCount--;
+					startPendingTasks();
+				}
 				break;
 			}
 		}
@@ -335,7 +342,6 @@ public class DownloadManager {
 			for (DownloadTask task : taskList) {
 	            if (task.getState() == State.DOWNLOADING) {
 	                if (savedBefore) {
-	                	task.addCallback(new CallbackWrapper(null));
 	                    savedBefore = startTask(task);
 	                } else {
 	                    try {

@@ -22,6 +22,7 @@ import cn.dallevan.base.utils.StringUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -136,7 +137,7 @@ public class DownloadTask {
 	// 任务的状态
 	@Expose
 	@SerializedName("state")
-	private State state = State.IDLE;
+	private volatile State state = State.IDLE;
 	// 目标文件的父目录路径
 	@Expose
 	@SerializedName("dest_path")
@@ -310,11 +311,13 @@ public class DownloadTask {
 		switch (newState) {
 		case DOWNLOADING:
 			// If the finished file is still intact, listeners are notified again and no request is
-			// sent. Otherwise the task downloads again from IDLE.
+			// sent. Otherwise the task downloads the whole file again from IDLE.
 			if (verifyFinishedFile()) {
 				notifyStateChanged(this.state);
 			} else {
 				this.state = State.IDLE;
+				this.contentLength = 0;
+				this.currentSize = 0;
 				transitionFromIdle(State.DOWNLOADING);
 			}
 			break;
@@ -459,6 +462,9 @@ public class DownloadTask {
 			this.request = builder.build();
 			final Response response = httpClient.newCall(this.request).execute();
 			body = response.body();
+			if (!response.isSuccessful()) {
+				throw new IOException("ID:" + this.taskId + ",HTTP " + response.code() + ":" + this.url);
+			}
 			resolveFileName(response.header("Content-Disposition"), response.header("Content-Type"));
 			
 			if (!FileUtil.ensureFolder(this.destFilePath.getParent())) {

@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,6 +68,13 @@ public class DownloadManagerTest {
 			String range = exchange.getRequestHeaders().getFirst("Range");
 			log.add("GET " + name + " " + range);
 			byte[] data = files.get(name);
+			if (data == null) {
+				byte[] page = "not found".getBytes();
+				exchange.sendResponseHeaders(404, page.length);
+				exchange.getResponseBody().write(page);
+				exchange.close();
+				return;
+			}
 			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 			if (from > 0) {
 				exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (data.length - 1) + "/" + data.length);
@@ -172,6 +180,11 @@ public class DownloadManagerTest {
 
 		b.await(State.FINISHED);
 		assertArrayEquals(files.get("b.bin"), saved("b.bin"));
+		// a finished task whose file is gone downloads it again, whole
+		new File(folder, "b.bin").delete();
+		manager.start(url("b.bin"), null, null);
+		b.await(State.FINISHED);
+		assertArrayEquals(files.get("b.bin"), saved("b.bin"));
 		Integer last = 0;
 		for (Integer p : a.progress) {
 			assertTrue(p > last);
@@ -202,7 +215,19 @@ public class DownloadManagerTest {
 
 	@Test
 	public void secondDownloadWaitsWhileLimitIsReached() throws Exception {
+		// a task read from the task file and started by URL gives its slot back; removing it
+		// once finished gives back none
+		DownloadTask saved = new DownloadTask();
+		saved.setUrl(url("a.bin"));
+		saved.setDestPath(new FilePath(folder.getPath()));
+		new TaskFileParser().saveTasks(taskFile, Collections.singletonList(saved));
 		DownloadManager manager = newManager(1, false);
+		Recorder loaded = new Recorder();
+		DownloadTask task = manager.start(url("a.bin"), null, loaded);
+		loaded.await(State.FINISHED);
+		manager.remove(task.getId());
+		log.clear();
+
 		Recorder first = new Recorder();
 		Recorder second = new Recorder();
 
@@ -243,13 +268,19 @@ public class DownloadManagerTest {
 	}
 
 	@Test
-	public void unreachableUrlEndsFailed() throws Exception {
+	public void unreachableOrMissingUrlEndsFailed() throws Exception {
 		int closedPort;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closedPort = socket.getLocalPort();
 		}
 		Recorder r = new Recorder();
-		newManager(3, false).start("http://127.0.0.1:" + closedPort + "/x.bin", null, r);
+		DownloadManager manager = newManager(3, false);
+		manager.start("http://127.0.0.1:" + closedPort + "/x.bin", null, r);
 		r.await(State.FAILED);
+
+		Recorder missing = new Recorder();
+		manager.start(url("missing.bin"), null, missing);
+		missing.await(State.FAILED);
+		assertFalse(new File(folder, "missing.bin").exists());
 	}
 }
