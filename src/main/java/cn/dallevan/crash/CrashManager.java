@@ -382,9 +382,9 @@ public class CrashManager implements ICrashHandler {
 			Thread.setDefaultUncaughtExceptionHandler(systemHandler);
 		}
 		if (thread != null) {
-			Thread.UncaughtExceptionHandler theadHandler = thread.getUncaughtExceptionHandler();
-			if (theadHandler != null && theadHandler != thread.getThreadGroup() && !theadHandler.equals(systemHandler)) {
-				threadHandler = theadHandler;
+			Thread.UncaughtExceptionHandler handler = thread.getUncaughtExceptionHandler();
+			if (handler != null && handler != thread.getThreadGroup() && !handler.equals(systemHandler)) {
+				threadHandler = handler;
 				thread.setUncaughtExceptionHandler(systemHandler);
 			}
 		}

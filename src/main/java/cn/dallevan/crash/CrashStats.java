@@ -17,40 +17,40 @@ public class CrashStats {
 	}
 
 	// 初始化崩溃sdk结果
-	public static void reportCrashInitResult(String lable) {
-		LogHelper.d(TAG, "statCrashSDKInitResult result=" + lable);
-		WaEntry.stat("ctCrash", WaBodyBuilder.newBuilder().group("crash_init").event("crash_init_result").label(lable));
+	public static void reportCrashInitResult(String label) {
+		LogHelper.d(TAG, "statCrashSDKInitResult result=" + label);
+		WaEntry.stat("ctCrash", WaBodyBuilder.newBuilder().group("crash_init").event("crash_init_result").label(label));
 		SessionTracker.onStatAdded();
 	}
 
 	// 上次退出类型
 	public static void reportLastExit(int type) {
 		LogHelper.d(TAG, "statLastExit type=" + type);
-		WaBodyBuilder mWaBodyBuilder = WaBodyBuilder.newBuilder().group("crash_exit").event("crash_exit_type");
+		WaBodyBuilder builder = WaBodyBuilder.newBuilder().group("crash_exit").event("crash_exit_type");
 		switch (type) {
 			case ExitType.EXIT_NORMAL:
-				mWaBodyBuilder.label("crash_exit_normal");
+				builder.label("crash_exit_normal");
 				break;
 			case ExitType.EXIT_TOTAL:
-				mWaBodyBuilder.label("crash_exit_total");
+				builder.label("crash_exit_total");
 				break;
 			case ExitType.EXIT_FORE_UNEXP:
-				mWaBodyBuilder.label("crash_fore_unexp");
+				builder.label("crash_fore_unexp");
 				break;
 			case ExitType.EXIT_BACK_UNEXP:
-				mWaBodyBuilder.label("crash_back_unexp");
+				builder.label("crash_back_unexp");
 				break;
 			case ExitType.EXIT_FORE_EXP:
-				mWaBodyBuilder.label("crash_fore_exp");
+				builder.label("crash_fore_exp");
 				break;
 			case ExitType.EXIT_BACK_EXP:
-				mWaBodyBuilder.label("crash_back_exp");
+				builder.label("crash_back_exp");
 				break;
 			case ExitType.EXIT_UNKNOWN:
-				mWaBodyBuilder.label("crash_unknown");
+				builder.label("crash_unknown");
 				break;
 		}
-		WaEntry.stat("ctCrash", mWaBodyBuilder);
+		WaEntry.stat("ctCrash", builder);
 		SessionTracker.onStatAdded();
 	}
 

@@ -336,13 +336,13 @@ public class DownloadManager {
     private synchronized void restoreSavedTasks() {
     	if (!isInitialized()) {
     		// 依次启动之前正在下载的任务，启动不了的改为空闲
-			boolean savedBefore = true;
+			boolean canStart = true;
 			Collection<DownloadTask> taskList = this.tasks.values();
 			
 			for (DownloadTask task : taskList) {
 	            if (task.getState() == State.DOWNLOADING) {
-	                if (savedBefore) {
-	                    savedBefore = startTask(task);
+	                if (canStart) {
+	                    canStart = startTask(task);
 	                } else {
 	                    try {
 	                        task.transitionTo(State.IDLE);

@@ -446,9 +446,9 @@ public class DownloadTask {
 		
 		try {
 			Check.d(this.request == null);
-			State oldSate = this.state;
+			State oldState = this.state;
 			this.state = State.DOWNLOADING;
-			notifyStateChanged(oldSate);
+			notifyStateChanged(oldState);
 			
 			final OkHttpClient httpClient = new OkHttpClient();
 			httpClient.followRedirects();

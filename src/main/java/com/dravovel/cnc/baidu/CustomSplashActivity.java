@@ -24,15 +24,15 @@ public class CustomSplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BDGameSDKSetting mBDGameSDKSetting = new BDGameSDKSetting();
+        BDGameSDKSetting setting = new BDGameSDKSetting();
 
         // APPID must be present in meta-data and parse as an int; a missing key returns null here
         // and valueOf throws before init runs.
-        mBDGameSDKSetting.setAppID(Integer.valueOf((getMetaString(this, APPID))));
-        mBDGameSDKSetting.setAppKey(getMetaString(this, APPKEY));
-        mBDGameSDKSetting.setDomain(BDGameSDKSetting.Domain.RELEASE);
-        mBDGameSDKSetting.setOrientation(getOrientation(getMetaString(this, SCREEN)));
-        BDGameSDK.init(this, mBDGameSDKSetting, new IResponse<Void>() {
+        setting.setAppID(Integer.valueOf((getMetaString(this, APPID))));
+        setting.setAppKey(getMetaString(this, APPKEY));
+        setting.setDomain(BDGameSDKSetting.Domain.RELEASE);
+        setting.setOrientation(getOrientation(getMetaString(this, SCREEN)));
+        BDGameSDK.init(this, setting, new IResponse<Void>() {
 
             /**
              * resultCode =0 请求成功，应该进入游戏 其它请求接口失败
@@ -77,10 +77,10 @@ public class CustomSplashActivity extends Activity {
      * Only "p" in any case, such as "P", gives portrait; null and every other value give
      * landscape.
      */
-    public static BDGameSDKSetting.Orientation getOrientation(String screenPair) {
-        if (null == screenPair) {
+    public static BDGameSDKSetting.Orientation getOrientation(String screenType) {
+        if (null == screenType) {
             return BDGameSDKSetting.Orientation.LANDSCAPE;
-        } else if (screenPair.equalsIgnoreCase("p")) {
+        } else if (screenType.equalsIgnoreCase("p")) {
             return BDGameSDKSetting.Orientation.PORTRAIT;
         } else {
             return BDGameSDKSetting.Orientation.LANDSCAPE;
