@@ -246,9 +246,8 @@ public class DownloadManager {
     // 判断当前URL是否已经下载过
     public synchronized DownloadTask findTaskByUrl(String url) {
     	DownloadTask result = null;
-    	Collection<DownloadTask> tasks = this.tasks.values();
     	
-    	for (Iterator<DownloadTask> iter = tasks.iterator(); iter.hasNext();) {
+    	for (Iterator<DownloadTask> iter = this.tasks.values().iterator(); iter.hasNext();) {
             DownloadTask task = iter.next();
             
             if (task.getUrl().equalsIgnoreCase(url)) {
@@ -380,12 +379,11 @@ public class DownloadManager {
         	// The slot is taken before the download runs (transitionTo returns only when it ends),
         	// so the limit holds meanwhile; the callback gives it back, or the catch if none starts.
         	this.runningCount++;
-        	final DownloadTask finalTask = task;
         	DownloadTaskPool.post(new Runnable() {
 				@Override
 				public void run() {
 					try {
-	                    finalTask.transitionTo(State.DOWNLOADING);
+	                    task.transitionTo(State.DOWNLOADING);
 	                } catch (Exception e) {
 	                    DownloadManager.this.runningCount--;
 	                    e.printStackTrace();

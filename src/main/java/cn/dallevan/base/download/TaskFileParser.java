@@ -24,7 +24,7 @@ import java.util.List;
 
 // 文件持久化类
 public class TaskFileParser {
-	private static final Gson GSON = (new GsonBuilder())
+	private static final Gson GSON = new GsonBuilder()
 	.serializeNulls()
 	.excludeFieldsWithoutExposeAnnotation()
 	.registerTypeAdapter(FilePath.class, new PathSerializer())
@@ -124,7 +124,6 @@ public class TaskFileParser {
 		String jsonString = GSON.toJson(taskList);
 		OutputStream outputStream = filePath.toOutputStream();
 		// Returns false on a failed write, which keeps DownloadManager's dirty flag set.
-		boolean ret = StreamUtil.writeAndClose(jsonString.getBytes(), outputStream);
-		return ret;
+		return StreamUtil.writeAndClose(jsonString.getBytes(), outputStream);
 	}
 }

@@ -28,7 +28,7 @@ public class CustomSplashActivity extends Activity {
 
         // APPID must be present in meta-data and parse as an int; a missing key returns null here
         // and valueOf throws before init runs.
-        setting.setAppID(Integer.valueOf((getMetaString(this, APPID))));
+        setting.setAppID(Integer.valueOf(getMetaString(this, APPID)));
         setting.setAppKey(getMetaString(this, APPKEY));
         setting.setDomain(BDGameSDKSetting.Domain.RELEASE);
         setting.setOrientation(getOrientation(getMetaString(this, SCREEN)));
